@@ -1,0 +1,5 @@
+package com.mivoria.rant.dialog;
+
+public interface DontShowListener {
+    void onDontShowAgainChanged(boolean b);
+}
