@@ -114,7 +114,7 @@ public class TopicsActivity extends Activity implements ListingView {
 		listView.setVerticalFadingEdgeEnabled(true);
 		adapter = new TopicAdapter(TopicsActivity.this, topics);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new TopicsItemClickListener(this));
+		listView.setOnItemClickListener(new TopicItemClickListener(this));
 
 		// Schedule the update alarm
 		MyAlarmReceiver.setAlarm(this);
@@ -136,6 +136,7 @@ public class TopicsActivity extends Activity implements ListingView {
 					DisplayHelper.readRawResource(this, R.raw.disclaimer),
 					true, true);
 			dialog.setDontShowListener(new RefreshPrefSaver(this, settings));
+			dialog.show();
 		}
 	}
 
@@ -228,7 +229,7 @@ public class TopicsActivity extends Activity implements ListingView {
 
 		if (lastChecked == 0) {
 
-			swipeRefresh.post(new InitialRefreshRunnable(this));
+			swipeRefresh.post(new FirstLoadRunnable(this));
 
 		} else {
 

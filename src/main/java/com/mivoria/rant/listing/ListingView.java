@@ -3,10 +3,12 @@ package com.mivoria.rant.listing;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.BaseAdapter;
 
+import com.mivoria.rant.feed.FeedItem;
+
 import java.util.ArrayList;
 
 public interface ListingView {
-    void setPostings(ArrayList postings);
+    void setPostings(ArrayList<FeedItem> postings);
     BaseAdapter getAdapter();
     SwipeRefreshLayout getRefreshLayout();
 }

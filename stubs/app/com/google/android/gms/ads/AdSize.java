@@ -1,0 +1,6 @@
+// Stand-in for the ad service's banner sizes (not the real ad library): only the size the screens use.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize g = new AdSize();
+}
