@@ -2,5 +2,11 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize g = new AdSize();
+    public static final AdSize g = new AdSize(50);
+
+    final int heightDp;
+
+    AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
 }

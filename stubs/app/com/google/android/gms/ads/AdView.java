@@ -1,8 +1,9 @@
-// Stand-in for the ad service's banner view (not the real ad library): a plain View that takes
-// the unit id, size and listener the screens give it and loads no ad.
+// Stand-in for the ad service's banner view (not the real ad library): a plain grey bar of the
+// given size's height that takes the unit id and listener the screens give it and loads no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 public class AdView extends View {
@@ -12,6 +13,7 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setBackgroundColor(Color.LTGRAY);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -27,5 +29,12 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = adSize == null ? 0
+                : Math.round(adSize.heightDp * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 }
