@@ -12,6 +12,7 @@ import com.mivoria.rant.feed.FeedUrls;
 
 import feedserver.FeedServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -24,13 +25,14 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A copy of stubs/feeds served on 127.0.0.1, with FeedUrls pointed at it, for one test. */
-public class Feeds {
+/** A rule: a copy of stubs/feeds served on 127.0.0.1, with FeedUrls pointed at it, for each test. */
+public class Feeds extends ExternalResource {
     public static final String TOPIC = "http://board.example/forums/58/topic/";
-    public final FeedServer server;
-    private final Path dir;
+    public FeedServer server;
+    private Path dir;
 
-    private Feeds() throws IOException {
+    @Override
+    protected void before() throws IOException {
         dir = Files.createTempDirectory("feeds");
         Files.createDirectories(dir.resolve("lead"));
         for (String name : new String[] {"forum.xml", "lead/101", "lead/102", "lead/103"}) {
@@ -42,8 +44,9 @@ public class Feeds {
         FeedUrls.leadFeedPrefix = server.url() + "/lead/";
     }
 
-    public static Feeds serve() throws IOException {
-        return new Feeds();
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     public String read(String name) throws IOException {

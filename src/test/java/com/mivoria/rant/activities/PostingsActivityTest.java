@@ -14,6 +14,7 @@ import android.text.style.URLSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivoria.rant.Feeds;
@@ -21,8 +22,8 @@ import com.mivoria.rant.R;
 import com.mivoria.rant.database.DatabaseAdapter;
 import com.mivoria.rant.feed.FeedItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +37,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostingsActivityTest {
-    private Feeds feeds;
-
+    @Rule
+    public final Feeds feeds = new Feeds();
     @Before
     public void load() throws Exception {
-        feeds = Feeds.serve();
         TopicsActivityTest.launch();
     }
 
-    @After
-    public void stop() {
-        feeds.server.stop();
+    /** The topics screen's row for topic 101, as a later launch shows it. */
+    private static View topicRow() throws Exception {
+        TopicsActivity topics = TopicsActivityTest.launch();
+        return topics.getAdapter().getView(TopicsActivityTest.links(topics).indexOf("101"), null, topics.listView);
     }
 
     private static PostingsActivity open(String id) throws Exception {
@@ -84,7 +85,9 @@ public class PostingsActivityTest {
         assertEquals("3 Posting(s)", ((TextView) activity.findViewById(R.id.posting_count)).getText().toString());
         assertEquals("[admin, ann, bob]", authors(activity).toString());
         assertEquals("Welcome to the board", activity.getActionBar().getTitle());
-        assertEquals(1, stored("101").getReplyCount());
+        TextView viewed = (TextView) topicRow().findViewById(R.id.topic_posting_count);
+        assertEquals("3", viewed.getText().toString());
+        assertEquals(0xFF7F7F7F, viewed.getCurrentTextColor());
         View row = activity.getAdapter().getView(2, null, activity.listView);
         assertEquals("bob", ((TextView) row.findViewById(R.id.posting_author)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.posting_date)).getText().toString().endsWith("ago"));
@@ -122,6 +125,8 @@ public class PostingsActivityTest {
         assertFalse(prefs().getBoolean(SettingsActivity.hotTopicInstructionKey, true));
         assertEquals(1, stored("101").getIndex());
         assertEquals(R.mipmap.ic_star_black, star(item));
+        ImageView row = (ImageView) topicRow().findViewById(R.id.topic_posting_hot_topic);
+        assertEquals(R.mipmap.ic_star_black, shadowOf(row.getDrawable()).getCreatedFromResId());
         MenuItem reopened = shadowOf(open("101")).getOptionsMenu().findItem(R.id.post_action_favorite);
         assertEquals(R.mipmap.ic_star_black, star(reopened));
 

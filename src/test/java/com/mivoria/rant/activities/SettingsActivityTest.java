@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mivoria.rant.Feeds;
 import com.mivoria.rant.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    @Rule
+    public final Feeds feeds = new Feeds();
 
     private static PreferenceFragment open() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -93,9 +96,7 @@ public class SettingsActivityTest {
 
     @Test
     public void infoEntrySummarisesTheLastUpdateAndTheDatabase() throws Exception {
-        Feeds feeds = Feeds.serve();
         TopicsActivityTest.launch();
-        feeds.server.stop();
 
         AlertDialog dialog = click(open(), "prefInfo");
         String message = ((TextView) dialog.findViewById(R.id.tvOkDialogMessage)).getText().toString();

@@ -27,8 +27,7 @@ import com.mivoria.rant.database.DatabaseAdapter;
 import com.mivoria.rant.feed.FeedItem;
 import com.mivoria.rant.feed.FeedUrls;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicsActivityTest {
-    private Feeds feeds;
-
-    @Before
-    public void serve() throws Exception {
-        feeds = Feeds.serve();
-    }
-
-    @After
-    public void stop() {
-        feeds.server.stop();
-    }
+    @Rule
+    public final Feeds feeds = new Feeds();
 
     static TopicsActivity launch() throws Exception {
         TopicsActivity activity = Robolectric.buildActivity(TopicsActivity.class).setup().get();

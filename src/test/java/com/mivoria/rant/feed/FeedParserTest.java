@@ -7,16 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivoria.rant.Feeds;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserTest {
+    @Rule
+    public final Feeds feeds = new Feeds();
 
     @Test
     public void readsItemsOnlyWhenTheBuildDateChanged() throws Exception {
-        Feeds feeds = Feeds.serve();
         feeds.addItem("lead/102", TOPIC + "102#p3", "Late reply", "Wed, 16 Dec 2026 09:00:00 +0000");
         FeedParser parser = new FeedParser();
         ParsedFeed feed = parser.fetchFeed(FeedUrls.buildLeadUrl("http://board.example/lead/102"), "");
@@ -37,12 +39,10 @@ public class FeedParserTest {
         assertFalse(parser.isUnreachable());
         assertFalse(same.isChanged());
         assertEquals(0, same.getItemCount());
-        feeds.server.stop();
     }
 
     @Test
     public void missingRefusedAndUnparsableFeedsAreUnreachable() throws Exception {
-        Feeds feeds = Feeds.serve();
         FeedParser missing = new FeedParser();
         missing.fetchFeed(feeds.server.url() + "/missing.xml", "");
         assertTrue(missing.isUnreachable());

@@ -27,8 +27,7 @@ import com.mivoria.rant.activities.SettingsActivity;
 import com.mivoria.rant.database.DatabaseAdapter;
 import com.mivoria.rant.database.DatabaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private Feeds feeds;
-
-    @Before
-    public void serve() throws Exception {
-        feeds = Feeds.serve();
-    }
-
-    @After
-    public void stop() {
-        feeds.server.stop();
-    }
+    @Rule
+    public final Feeds feeds = new Feeds();
 
     private static NetworkInfo wifi(boolean connected) {
         return ShadowNetworkInfo.newInstance(
