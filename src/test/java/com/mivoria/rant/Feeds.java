@@ -66,6 +66,12 @@ public class Feeds extends ExternalResource {
                 + "      <pubDate>" + date + "</pubDate>\n    </item>\n  </channel>");
     }
 
+    /** Adds a fourth topic, newer than the others, whose postings feed is a copy of topic 103's. */
+    public void addTopic104(String title) throws IOException {
+        addItem("forum.xml", TOPIC + "104", title, "Wed, 16 Dec 2026 08:00:00 +0000");
+        write("lead/104", read("lead/103").replace("topic/103", "topic/104"));
+    }
+
     public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

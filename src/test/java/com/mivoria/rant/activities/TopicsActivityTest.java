@@ -113,8 +113,7 @@ public class TopicsActivityTest {
     @Test
     public void pullStoresNewTopicsAtMostEvery30Seconds() throws Exception {
         TopicsActivity activity = launch();
-        feeds.addItem("forum.xml", TOPIC + "104", "Transfer news", "Wed, 16 Dec 2026 08:00:00 +0000");
-        feeds.write("lead/104", feeds.read("lead/103").replace("topic/103", "topic/104"));
+        feeds.addTopic104("Transfer news");
 
         Feeds.pull(activity.swipeRefresh);
         assertEquals("3 Topic(s)", count(activity));

@@ -5,7 +5,6 @@ import static com.mivoria.rant.Feeds.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -107,7 +107,7 @@ public class ReceiversTest {
     public void bootSchedulesTheAlarmAtTheSetFrequency() throws Exception {
         prefs().edit().putString(SettingsActivity.updateFrequencyKey, SettingsActivity.frequency15Min).commit();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms =
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(900000, alarms.get(0).getIntervalMs());
@@ -148,8 +148,7 @@ public class ReceiversTest {
         alarm();
         assertEquals(0, notifications().size());
 
-        feeds.addItem("forum.xml", TOPIC + "104", "Stadium tour", "Wed, 16 Dec 2026 08:00:00 +0000");
-        feeds.write("lead/104", feeds.read("lead/103").replace("topic/103", "topic/104"));
+        feeds.addTopic104("Stadium tour");
         prefs().edit().putString(SettingsActivity.alertKeywordsKey, "nothing,STADIUM").commit();
         alarm();
         Notification n = notifications().get(0);
