@@ -147,7 +147,7 @@ public class PostingsActivity extends Activity implements ListingView {
 
 		ArrayList<FeedItem> items = database
 				.getTopics(topicUrl);
-
+		database.close();
 
 		if (items.size() == 1) {
 			if (items.get(0)
@@ -167,6 +167,7 @@ public class PostingsActivity extends Activity implements ListingView {
 	public void onDestroy() {
 		super.onDestroy();
 
+		adView.destroy();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -343,6 +344,7 @@ public class PostingsActivity extends Activity implements ListingView {
 			} else {
 				Log.d(tag, "Problem getting topic (2)");
 			}
+			database.close();
 
 			break;
 		default:

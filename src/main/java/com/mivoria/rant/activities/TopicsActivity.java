@@ -152,6 +152,7 @@ public class TopicsActivity extends Activity implements ListingView {
 	public void onDestroy() {
 		super.onDestroy();
 
+		adView.destroy();
 		adapter.notifyDataSetChanged();
 	}
 

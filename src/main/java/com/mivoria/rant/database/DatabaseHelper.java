@@ -69,6 +69,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.w(DatabaseHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
+        db.execSQL("DROP TABLE IF EXISTS POSTINGS");
+        db.execSQL("DROP TABLE IF EXISTS TOPICS");
         onCreate(db);
     }
 }

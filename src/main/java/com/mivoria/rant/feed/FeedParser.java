@@ -33,6 +33,9 @@ public class FeedParser {
                 return feeder;
             }
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            // A feed has no DOCTYPE: refusing one keeps its entities from reading local files or
+            // expanding without end.
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
@@ -52,7 +55,10 @@ public class FeedParser {
             Node nod = nodeList.item(0);
             String newLastBuildDate = "";
 
-            if (!(newLastBuildDate = nod.getTextContent()).equals(lastBuildDate)) {
+            // The build date is optional: a channel without one is always read, while a document
+            // with no channel still fails here.
+            boolean undated = nod == null && xPath.evaluate("/rss/channel", doc, XPathConstants.NODE) != null;
+            if (undated || !(newLastBuildDate = nod.getTextContent()).equals(lastBuildDate)) {
                 feeder.setChanged(true);
                 feeder.setLastBuildDate(newLastBuildDate);
             } else {
@@ -68,13 +74,13 @@ public class FeedParser {
                 FeedItem item = new FeedItem();
                 NodeList ni = itemNode.getChildNodes();
                 int count = ni.getLength();
-                for (int j = 1; j < count;) {    //only need odd numbered children
+                for (int j = 0; j < count;) {    // every child: the text between elements matches no key
                     String key = ni.item(j).getNodeName();
                     String value = null;
                     if (ni.item(j).getFirstChild() != null) {
                         value = ni.item(j).getFirstChild().getNodeValue();
                     }
-                    j +=2;
+                    j++;
                     if (value != null) {
                         if ("title".equals(key)) {
                             item.setTitle(value);
@@ -150,6 +156,8 @@ public class FeedParser {
                     Log.d(tag, "Retrying Url");
                     Thread.sleep(1000);
                 } catch (Exception e) {
+                    Thread.currentThread().interrupt();
+                    retry = false;
                 }
             }
         }

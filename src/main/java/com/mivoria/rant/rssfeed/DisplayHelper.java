@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +24,7 @@ public class DisplayHelper {
         long time = 0;
         if (dateStr.length() > 0) {
             try {
-                DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
                 formatter.setTimeZone(TimeZone.getTimeZone("PST"));
                 Date date = (Date)formatter.parse(dateStr);
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostingsActivityTest {
@@ -95,7 +96,12 @@ public class PostingsActivityTest {
         assertEquals("http://board.example/faq", content.getSpans(0, content.length(), URLSpan.class)[0].getURL());
 
         prefs().edit().putString(SettingsActivity.postingSortOrderKey, "1").commit();
-        assertEquals("[bob, ann, admin]", authors(open("101")).toString());
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("[bob, ann, admin]", authors(open("101")).toString());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test

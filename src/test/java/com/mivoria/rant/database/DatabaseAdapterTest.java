@@ -84,4 +84,13 @@ public class DatabaseAdapterTest {
         assertEquals(0, db.countTopics());
         assertEquals(0, db.deleteTopic("t"));
     }
+
+    @Test
+    public void upgradeStartsWithEmptyTables() {
+        db.insertTopic(item("t", ""));
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.countTopics());
+        assertTrue(db.insertTopic(item("t", "")));
+    }
 }

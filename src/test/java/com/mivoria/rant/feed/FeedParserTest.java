@@ -42,6 +42,20 @@ public class FeedParserTest {
     }
 
     @Test
+    public void feedWithoutBuildDateOrWhitespaceIsReadWhole() throws Exception {
+        feeds.write("lead/102", "<rss><channel><title>t</title><item><title>One</title><dc:creator>amy</dc:creator>"
+                + "<link>" + TOPIC + "102#p9</link><pubDate>Wed, 16 Dec 2026 09:00:00 +0000</pubDate></item></channel></rss>");
+        FeedParser parser = new FeedParser();
+        ParsedFeed feed = parser.fetchFeed(FeedUrls.buildLeadUrl("http://board.example/lead/102"), "");
+        assertFalse(parser.isUnreachable());
+        assertTrue(feed.isChanged());
+        assertEquals(1, feed.getItemCount());
+        FeedItem item = feed.getItem(0);
+        assertEquals("One amy " + TOPIC + "102#p9 Wed, 16 Dec 2026 09:00:00",
+                item.getTitle() + " " + item.getAuthor() + " " + item.getLink() + " " + item.getPubDate());
+    }
+
+    @Test
     public void missingRefusedAndUnparsableFeedsAreUnreachable() throws Exception {
         FeedParser missing = new FeedParser();
         missing.fetchFeed(feeds.server.url() + "/missing.xml", "");

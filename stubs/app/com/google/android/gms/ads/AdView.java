@@ -31,6 +31,11 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
+    /** Lets go of the listener, which holds the screen. */
+    public void destroy() {
+        adListener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = adSize == null ? 0
