@@ -20,9 +20,9 @@ import java.util.Calendar;
  */
 class InfoButtonListener implements Preference.OnPreferenceClickListener {
 
-    final SettingsActivity$Prefs1Fragment prefsFragment;
+    final SettingsActivity.Prefs1Fragment prefsFragment;
 
-    InfoButtonListener (SettingsActivity$Prefs1Fragment prefsFragment) {
+    InfoButtonListener (SettingsActivity.Prefs1Fragment prefsFragment) {
         this.prefsFragment = prefsFragment;
     }
 

@@ -8,9 +8,9 @@ import com.mivoria.rant.rssfeed.DisplayHelper;
 
 class LegalPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
-    final SettingsActivity$Prefs1Fragment fragment;
+    final SettingsActivity.Prefs1Fragment fragment;
 
-    LegalPreferenceClickListener(SettingsActivity$Prefs1Fragment fragment) {
+    LegalPreferenceClickListener(SettingsActivity.Prefs1Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,12 +1,16 @@
 package com.mivoria.rant.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Button;
+
+import com.mivoria.rant.R;
 
 import java.util.List;
 
@@ -80,7 +84,7 @@ public class SettingsActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new SettingsActivity$Prefs1Fragment())
+				.replace(android.R.id.content, new Prefs1Fragment())
 				.commit();
 		if (hasHeaders()) {
 			Button button = new Button(this);
@@ -127,4 +131,34 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 
+	/**
+	 * Loads the settings from XML. It keeps the attaching activity as the context for dialogs opened
+	 * by its click listeners.
+	 */
+	public static class Prefs1Fragment extends PreferenceFragment {
+
+		Context context;
+
+		public Prefs1Fragment() {
+		}
+
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			this.context = activity;
+
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(R.xml.preference_settings);
+
+			// Both keys must exist in the settings XML, because findPreference returns null for an
+			// unknown key.
+			this.findPreference("prefLegal").setOnPreferenceClickListener(new LegalPreferenceClickListener(this));
+
+			this.findPreference("prefInfo").setOnPreferenceClickListener(new InfoButtonListener(this));
+		}
+	}
 }
