@@ -92,7 +92,7 @@ public class PostingsActivity extends Activity implements ListingView {
 		adView = new AdView(this);
 		adView.setAdUnitId(getResources().getString(
 				R.string.ad_unit_id_postings));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new PostingsAdListener(this));
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayoutPostings);
 		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(

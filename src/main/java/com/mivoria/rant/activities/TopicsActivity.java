@@ -88,7 +88,7 @@ public class TopicsActivity extends Activity implements ListingView {
 		// Configure Ad view
 		adView = new AdView(this);
 		adView.setAdUnitId(getResources().getString(R.string.ad_unit_id_topics));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new TopicsAdListener(this));
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayoutTopics);
 		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
