@@ -139,7 +139,7 @@ public class PostingsActivity extends Activity implements ListingView {
 		// Set favorite icon
 		MenuItem item = menu.findItem(R.id.post_action_favorite);
 
-		// The star shows the stored flag: an index above zero counts as a favorite. Exactly one
+		// The star shows the stored flag: a hot value above zero counts as a favorite. Exactly one
 		// matching row is needed; zero or several rows leave the icon as inflated.
 		DatabaseAdapter database = new DatabaseAdapter(
 				PostingsActivity.this);
@@ -151,7 +151,7 @@ public class PostingsActivity extends Activity implements ListingView {
 
 		if (items.size() == 1) {
 			if (items.get(0)
-					.getIndex() > 0) {
+					.getHot() > 0) {
 				item.setIcon(R.mipmap.ic_star_black);
 			} else {
 
@@ -276,7 +276,7 @@ public class PostingsActivity extends Activity implements ListingView {
 			website.setData(Uri.parse(topicUrl));
 			startActivity(website);
 			break;
-		// Toggles the flag: an index of 0 or below sets it to 1, anything else sets it to 0. The
+		// Toggles the flag: a hot value of 0 or below sets it to 1, anything else sets it to 0. The
 		// icon changes only when the database write reports success.
 		case R.id.post_action_favorite:
 
@@ -288,7 +288,7 @@ public class PostingsActivity extends Activity implements ListingView {
 					.getTopics(topicUrl);
 
 			if (postings.size() == 1) {
-				if (postings.get(0).getIndex() <= 0) {
+				if (postings.get(0).getHot() <= 0) {
 
 					SharedPreferences settings = PreferenceManager
 							.getDefaultSharedPreferences(this);

@@ -72,9 +72,9 @@ public class TopicAdapter extends BaseAdapter {
         DatabaseAdapter db = new DatabaseAdapter(context);
         db.open();
         TextView postingCount = (TextView) v.findViewById(R.id.topic_posting_count);
-        // Both branches show the same database count. For example, with a count of 3, a topic with
-        // replies shows a grey "3" and one without shows a bold black "+3".
-        if (((FeedItem)topics.get(position)).getReplyCount() > 0) {
+        // Both branches show the same database count. For example, with a count of 3, a viewed
+        // topic shows a grey "3" and one not viewed shows a bold black "+3".
+        if (((FeedItem)topics.get(position)).getViewed() > 0) {
             int count = db.countPostings(((FeedItem)topics.get(position)).getLink());
             postingCount.setText(Integer.toString(count));
             postingCount.setTypeface(null, Typeface.NORMAL);
@@ -88,8 +88,8 @@ public class TopicAdapter extends BaseAdapter {
 
         // hot topic
         ImageView hotTopic = (ImageView) v.findViewById(R.id.topic_posting_hot_topic);
-        // An index above zero gets the filled star. Zero or a negative index gets the outline.
-        if (((FeedItem)topics.get(position)).getIndex() > 0) {
+        // A hot value above zero gets the filled star. Zero or a negative value gets the outline.
+        if (((FeedItem)topics.get(position)).getHot() > 0) {
             hotTopic.setImageResource(R.mipmap.ic_star_black);
         } else {
             hotTopic.setImageResource(R.mipmap.ic_star_border_black);

@@ -73,13 +73,12 @@ public class DatabaseAdapter {
     initialValues.put("PUBDATE", topic.getPubDate());
 
     // Stored as the lastBuildDate
-    initialValues.put("LASTBUILDDATE", topic.getSummary());
+    initialValues.put("LASTBUILDDATE", topic.getLastBuildDate());
 
-    // replyCount goes to VIEWED, score to CLICKED and index to HOT. getTopics reads them back the
-    // same way, so both must change together.
-    initialValues.put("VIEWED", topic.getReplyCount());
-    initialValues.put("CLICKED", topic.getScore());
-    initialValues.put("HOT", topic.getIndex());
+    // getTopics reads these back the same way, so both must change together.
+    initialValues.put("VIEWED", topic.getViewed());
+    initialValues.put("CLICKED", topic.getClicked());
+    initialValues.put("HOT", topic.getHot());
 
     // Time the record was added
     initialValues.put("TIMEADDED", System.currentTimeMillis());
@@ -146,9 +145,9 @@ public class DatabaseAdapter {
 
       ContentValues values = new ContentValues();
       values.put("URL", post.getLink());
-      // The posting's subtitle must hold the parent topic URL, or countPostings, getPostings and
+      // The posting's topicUrl must hold the parent topic URL, or countPostings, getPostings and
       // deleteTopic will not find it.
-      values.put("TOPIC_ID", post.getSubtitle());
+      values.put("TOPIC_ID", post.getTopicUrl());
       values.put("TITLE", post.getTitle());
       values.put("DESCRIPTION", post.getDescription());
       values.put("AUTHOR", post.getAuthor());
@@ -295,14 +294,13 @@ public class DatabaseAdapter {
 
       // This is here to avoid looking up the index inside the loop
       int dbIdIdx = cursor.getColumnIndexOrThrow("rowid");
-      // titleIdx indexes the URL column and feeds setLink; subTitleIdx indexes TITLE.
-      int titleIdx = cursor.getColumnIndexOrThrow("URL");
-      int subTitleIdx = cursor.getColumnIndexOrThrow("TITLE");
+      int urlIdx = cursor.getColumnIndexOrThrow("URL");
+      int titleIdx = cursor.getColumnIndexOrThrow("TITLE");
       int descIdx = cursor.getColumnIndexOrThrow("DESCRIPTION");
       int authorIdx = cursor.getColumnIndexOrThrow("AUTHOR");
       int guidIdx = cursor.getColumnIndexOrThrow("GUID");
       int pubDateIdx = cursor.getColumnIndexOrThrow("PUBDATE");
-      int summaryIdx = cursor.getColumnIndexOrThrow("LASTBUILDDATE");
+      int lastBuildDateIdx = cursor.getColumnIndexOrThrow("LASTBUILDDATE");
       int viewedIdx = cursor.getColumnIndexOrThrow("VIEWED");
       int clickedIdx = cursor.getColumnIndexOrThrow("CLICKED");
       int hotIdx = cursor.getColumnIndexOrThrow("HOT");
@@ -312,18 +310,18 @@ public class DatabaseAdapter {
         FeedItem fi = new FeedItem();
 
         fi.setDbId(cursor.getLong(dbIdIdx));
-        fi.setLink(cursor.getString(titleIdx));
-        fi.setTitle(cursor.getString(subTitleIdx));
+        fi.setLink(cursor.getString(urlIdx));
+        fi.setTitle(cursor.getString(titleIdx));
 
         fi.setDescription(cursor.getString(descIdx));
         fi.setAuthor(cursor.getString(authorIdx));
         fi.setGuid(cursor.getString(guidIdx));
         fi.setPubDate(cursor.getString(pubDateIdx));
-        fi.setSummary(cursor.getString(summaryIdx));
-        // Mirrors insertTopic: VIEWED to replyCount, CLICKED to score, HOT to index.
-        fi.setReplyCount(cursor.getInt(viewedIdx));
-        fi.setScore(cursor.getInt(clickedIdx));
-        fi.setIndex(cursor.getInt(hotIdx));
+        fi.setLastBuildDate(cursor.getString(lastBuildDateIdx));
+        // Mirrors insertTopic.
+        fi.setViewed(cursor.getInt(viewedIdx));
+        fi.setClicked(cursor.getInt(clickedIdx));
+        fi.setHot(cursor.getInt(hotIdx));
         fi.setTimestamp(cursor.getLong(timestampIdx));
 
         topics.add(fi);
@@ -395,8 +393,8 @@ public class DatabaseAdapter {
 
         fi.setDbId(cursor.getLong(dbIdIdx));
         fi.setLink(cursor.getString(postURLIdx));
-        // TOPIC_ID goes back into subtitle, matching how insertPostings writes it.
-        fi.setSubtitle(cursor.getString(topicIdx));
+        // TOPIC_ID goes back into topicUrl, matching how insertPostings writes it.
+        fi.setTopicUrl(cursor.getString(topicIdx));
         fi.setTitle(cursor.getString(titleIdx));
 
         fi.setDescription(cursor.getString(descIdx));

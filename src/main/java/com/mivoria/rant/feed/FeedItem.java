@@ -12,35 +12,35 @@ public class FeedItem implements Serializable {
     private String author = "";
     private String link = "";
     private String guid = "";
-    private String subtitle = "";
-    private String summary = "";
-    private int score = 0;
-    private int replyCount = 0;
-    private int index = 0;
+    private String topicUrl = "";
+    private String lastBuildDate = "";
+    private int clicked = 0;
+    private int viewed = 0;
+    private int hot = 0;
     private boolean read = false;
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setHot(int hot) {
+        this.hot = hot;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setLastBuildDate(String lastBuildDate) {
+        this.lastBuildDate = lastBuildDate;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getLastBuildDate() {
+        return lastBuildDate;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setClicked(int clicked) {
+        this.clicked = clicked;
     }
 
     public void setDbId(long dbId) {
@@ -55,8 +55,8 @@ public class FeedItem implements Serializable {
         return title;
     }
 
-    public void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
+    public void setViewed(int viewed) {
+        this.viewed = viewed;
     }
 
     public void setAuthor(String author) {
@@ -75,8 +75,8 @@ public class FeedItem implements Serializable {
         return pubDate;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setTopicUrl(String topicUrl) {
+        this.topicUrl = topicUrl;
     }
 
     public String getAuthor() {
@@ -95,8 +95,8 @@ public class FeedItem implements Serializable {
         this.pubDate = pubDate;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getTopicUrl() {
+        return topicUrl;
     }
 
     public void setThumbnail(String thumbnail) {
@@ -111,15 +111,15 @@ public class FeedItem implements Serializable {
         this.guid = guid;
     }
 
-    public int getIndex() {
-        return index;
+    public int getHot() {
+        return hot;
     }
 
-    public int getScore() {
-        return score;
+    public int getClicked() {
+        return clicked;
     }
 
-    public int getReplyCount() {
-        return replyCount;
+    public int getViewed() {
+        return viewed;
     }
 }

@@ -51,7 +51,7 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
 
                 FeedParser dom = new FeedParser();
 
-                String lastBuildDate = topic.getSummary();
+                String lastBuildDate = topic.getLastBuildDate();
                 String leadUrl = FeedUrls.buildLeadUrl(topic.getGuid());
 
                 ParsedFeed feeder = dom.fetchFeed(leadUrl, lastBuildDate);
@@ -68,7 +68,7 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
                         // persist to db
                         arrayList = new ArrayList();
                         if (!postExists) {
-                            item.setSubtitle(topic.getLink());
+                            item.setTopicUrl(topic.getLink());
                             arrayList.add(item);
                         }
 

@@ -160,27 +160,26 @@ public class TopicFeedLoader {
                 for (int i = 0; i < topics.size() && errorFlag == 0; i++) {
                     FeedItem topic = (FeedItem) topics.get(i);
                     FeedParser postParser = new FeedParser();
-                    // The topic's summary is passed as the build date to compare the posting feed
-                    // against.
-                    ParsedFeed postFeed = postParser.fetchFeed(FeedUrls.buildLeadUrl(topic.getGuid()), topic.getSummary());
+                    // The topic's stored build date is passed to compare the posting feed against.
+                    ParsedFeed postFeed = postParser.fetchFeed(FeedUrls.buildLeadUrl(topic.getGuid()), topic.getLastBuildDate());
                     if(postFeed.isChanged() && !postParser.isUnreachable()) {
                         ArrayList newPostings = new ArrayList();
                         //Update posts
                         for (int j = 0; j < postFeed.getItemCount(); j++) {
                             FeedItem posting = postFeed.getItem(j);
                             if (!databaseAdapter.postingExists(posting.getLink())) {
-                                // The subtitle carries the parent topic link, which becomes the
+                                // The topicUrl carries the parent topic link, which becomes the
                                 // notification target.
-                                posting.setSubtitle(topic.getLink());
+                                posting.setTopicUrl(topic.getLink());
                                 newPostings.add(posting);
                                 //Update Hot topic too
-                                if(hotTopic == 0 && topic.getIndex() > 0){
+                                if(hotTopic == 0 && topic.getHot() > 0){
                                     if(hotTopic == 0){
                                         hotTopic = 1;
                                     }
                                     hotTopicTitle = "New Post Added (Hot Topic)";
                                     hotTopicDesc = posting.getDescription();
-                                    hotTopicPostLink = posting.getSubtitle();
+                                    hotTopicPostLink = posting.getTopicUrl();
                                 }
                             }
                         }
@@ -231,13 +230,13 @@ public class TopicFeedLoader {
                     for(int i = 0; i < currentTopics.size(); i++){
                         //Only delete if item is past its retention period AND it is NOT a hot topic
                         FeedItem topic = (FeedItem) currentTopics.get(i);
-                        Long pubDate = DisplayHelper.parseDate(topic.getSummary());
+                        Long pubDate = DisplayHelper.parseDate(topic.getLastBuildDate());
                         // A topic is deleted only when both its publication date and its stored
                         // timestamp are past retention. Hot topics are always kept.
-                        if((System.currentTimeMillis() - pubDate.longValue()) > topicRetentionPeriod && (System.currentTimeMillis() - topic.getTimestamp()) > topicRetentionPeriod && topic.getIndex() <= 0){
+                        if((System.currentTimeMillis() - pubDate.longValue()) > topicRetentionPeriod && (System.currentTimeMillis() - topic.getTimestamp()) > topicRetentionPeriod && topic.getHot() <= 0){
                             itemsExceedRetentionPeriod += databaseAdapter.deleteTopic(topic.getLink());
                             Log.d(logTag, "Item=" + topic.getLink() + ", past its retention period");
-                        }else if(topic.getIndex() > 0)
+                        }else if(topic.getHot() > 0)
                             Log.d(logTag, "Item=" + topic.getLink() + ", is a HOT TOPIC");
                         else
                             Log.d(logTag, "Item=" + topic.getLink() + ", not past its retention period");

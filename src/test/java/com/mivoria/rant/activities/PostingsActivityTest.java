@@ -111,7 +111,7 @@ public class PostingsActivityTest {
         feeds.addItem("lead/102", TOPIC + "102#p3", "Re: Weekend match thread", date);
         Feeds.pull(activity.swipeRefresh);
         assertEquals("3 Posting(s)", ((TextView) activity.findViewById(R.id.posting_count)).getText().toString());
-        assertEquals(date, stored("102").getSummary());
+        assertEquals(date, stored("102").getLastBuildDate());
 
         feeds.server.stop();
         Feeds.pull(activity.swipeRefresh);
@@ -129,7 +129,7 @@ public class PostingsActivityTest {
         assertEquals("Did you know...", shadowOf(tip).getTitle().toString());
         ((CheckBox) tip.findViewById(R.id.chkOkDialogDontShowAgain)).performClick();
         assertFalse(prefs().getBoolean(SettingsActivity.hotTopicInstructionKey, true));
-        assertEquals(1, stored("101").getIndex());
+        assertEquals(1, stored("101").getHot());
         assertEquals(R.mipmap.ic_star_black, star(item));
         ImageView row = (ImageView) topicRow().findViewById(R.id.topic_posting_hot_topic);
         assertEquals(R.mipmap.ic_star_black, shadowOf(row.getDrawable()).getCreatedFromResId());
@@ -140,7 +140,7 @@ public class PostingsActivityTest {
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You will no longer receive alerts for this topic.",
                 ((TextView) info.findViewById(R.id.tvOkDialogMessage)).getText().toString());
-        assertEquals(0, stored("101").getIndex());
+        assertEquals(0, stored("101").getHot());
         assertEquals(R.mipmap.ic_star_border_black, star(item));
     }
 

@@ -28,7 +28,7 @@ public class DatabaseAdapterTest {
     private static FeedItem item(String link, String topic) {
         FeedItem item = new FeedItem();
         item.setLink(link);
-        item.setSubtitle(topic);
+        item.setTopicUrl(topic);
         item.setTitle("Title " + link);
         item.setPubDate("Tue, 15 Dec 2026 10:00:00");
         return item;
@@ -44,7 +44,7 @@ public class DatabaseAdapterTest {
         topic.setDescription("<b>d</b>");
         topic.setAuthor("ann");
         topic.setGuid("http://board.example/lead/1");
-        topic.setSummary("build");
+        topic.setLastBuildDate("build");
         assertTrue(db.insertTopic(topic));
         assertFalse(db.insertTopic(topic));
         assertTrue(db.setHot(TOPIC + "1", 1));
@@ -54,9 +54,9 @@ public class DatabaseAdapterTest {
         FeedItem stored = db.getTopics(TOPIC + "1").get(0);
         assertEquals(Arrays.asList(TOPIC + "1", "Title " + TOPIC + "1", "<b>d</b>", "ann", "http://board.example/lead/1", "build"),
                 Arrays.asList(stored.getLink(), stored.getTitle(), stored.getDescription(), stored.getAuthor(),
-                        stored.getGuid(), stored.getSummary()));
-        assertEquals(1, stored.getIndex());
-        assertEquals(1, stored.getReplyCount());
+                        stored.getGuid(), stored.getLastBuildDate()));
+        assertEquals(1, stored.getHot());
+        assertEquals(1, stored.getViewed());
         assertEquals("Tue, 15 Dec 2026 10:00:00", db.getPubDate(TOPIC + "1"));
         assertTrue(db.topicExists(TOPIC + "1"));
         assertEquals(1, db.countTopics());
