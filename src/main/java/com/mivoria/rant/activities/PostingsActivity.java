@@ -95,7 +95,7 @@ public class PostingsActivity extends Activity implements ListingView {
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new PostingsAdListener(this));
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayoutPostings);
-		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The banner is added in code to the layout's container, at full width and with its own
 		// height.
@@ -207,7 +207,6 @@ public class PostingsActivity extends Activity implements ListingView {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		// Handle item selection
-		MenuItem favoriteItem = item;
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -237,18 +236,18 @@ public class PostingsActivity extends Activity implements ListingView {
 
 				// Process individual topic
 
-				FeedItem item2 = postings.get(0);
+				FeedItem topic = postings.get(0);
 
-				String subject = item2.getTitle();
+				String subject = topic.getTitle();
 
 				// The body is built as HTML and converted with Html.fromHtml. Each link appears
 				// both as an anchor and as plain text, so it survives clients that drop the
 				// markup.
 				String body = "<html><body>";
-				body += item2.getDescription() + "<br /><br />";
-				body += "<a href=\"" + item2.getLink()
+				body += topic.getDescription() + "<br /><br />";
+				body += "<a href=\"" + topic.getLink()
 						+ "\">Read More at THEE RANT Forum" + "</a><br />";
-				body += item2.getLink() + "<br /><br />";
+				body += topic.getLink() + "<br /><br />";
 
 				body += "<a href=\""
 						+ "https://play.google.com/store/apps/details?id=com.mivoria.rant"
@@ -312,7 +311,7 @@ public class PostingsActivity extends Activity implements ListingView {
 					// Mark topic as favorite
 					if (database.setHot(topicUrl, 1)) {
 						// Update the favorite button
-						favoriteItem.setIcon(R.mipmap.ic_star_black);
+						item.setIcon(R.mipmap.ic_star_black);
 
 					} else {
 						OkDialog dialog = new OkDialog(this, "Info",
@@ -325,7 +324,7 @@ public class PostingsActivity extends Activity implements ListingView {
 					if (database.setHot(topicUrl, 0)) {
 
 						// Update the favorite button
-						favoriteItem
+						item
 								.setIcon(R.mipmap.ic_star_border_black);
 						OkDialog dialog = new OkDialog(
 								this,

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mivoria.rant.feed.FeedItem;
-
 class TopicItemClickListener implements AdapterView.OnItemClickListener {
 
     //Handles click events on the topic list
@@ -16,16 +14,16 @@ class TopicItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View v, int position,
+    public void onItemClick(AdapterView<?> parent, View v, int position,
       long id) {
 
         Intent i = new Intent(
           activity.getApplicationContext(),
-          com.mivoria.rant.activities.PostingsActivity.class);
+          PostingsActivity.class);
 
         // The topic link is passed as the intent action, not as an extra. The position must index
         // activity.topics in the same order the list shows.
-        i.setAction(((FeedItem) activity.topics.get(position)).getLink());
+        i.setAction(activity.topics.get(position).getLink());
         activity.startActivity(i);
     }
 }

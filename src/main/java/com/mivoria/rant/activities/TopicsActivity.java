@@ -91,7 +91,7 @@ public class TopicsActivity extends Activity implements ListingView {
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdListener(new TopicsAdListener(this));
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayoutTopics);
-		android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(adView, params);
 

@@ -2,6 +2,7 @@ package com.mivoria.rant.adapter;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.text.util.Linkify.TransformFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class PostingAdapter extends BaseAdapter {
         // content
         TransformFilter transformFilter = new PostingLinkFilter(this);
         TextView content = (TextView) v.findViewById(R.id.posting_content);
-        content.setText(DisplayHelper.linkifyHtml(((FeedItem)posts.get(position)).getDescription(), 1));
+        content.setText(DisplayHelper.linkifyHtml(((FeedItem)posts.get(position)).getDescription(), Linkify.WEB_URLS));
         // Without this movement method, the links in the content text do not respond to taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
 

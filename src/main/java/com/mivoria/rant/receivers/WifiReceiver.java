@@ -41,7 +41,7 @@ public class WifiReceiver extends BroadcastReceiver
 				// only logged, and the refresh is skipped.
 				try
 				{
-					WifiInfo wifiInfo = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+					WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
 					// Only do something if we *actually* are connected.
 					if (wifiInfo.getBSSID() != null)
 					{

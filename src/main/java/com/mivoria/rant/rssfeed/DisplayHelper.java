@@ -26,7 +26,7 @@ public class DisplayHelper {
             try {
                 DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
                 formatter.setTimeZone(TimeZone.getTimeZone("PST"));
-                Date date = (Date)formatter.parse(dateStr);
+                Date date = formatter.parse(dateStr);
 
                 time = date.getTime();
             } catch (Exception e) {

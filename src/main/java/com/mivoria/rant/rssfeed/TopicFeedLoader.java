@@ -230,10 +230,10 @@ public class TopicFeedLoader {
                     for(int i = 0; i < currentTopics.size(); i++){
                         //Only delete if item is past its retention period AND it is NOT a hot topic
                         FeedItem topic = (FeedItem) currentTopics.get(i);
-                        Long pubDate = DisplayHelper.parseDate(topic.getLastBuildDate());
+                        long pubDate = DisplayHelper.parseDate(topic.getLastBuildDate());
                         // A topic is deleted only when both its publication date and its stored
                         // timestamp are past retention. Hot topics are always kept.
-                        if((System.currentTimeMillis() - pubDate.longValue()) > topicRetentionPeriod && (System.currentTimeMillis() - topic.getTimestamp()) > topicRetentionPeriod && topic.getHot() <= 0){
+                        if((System.currentTimeMillis() - pubDate) > topicRetentionPeriod && (System.currentTimeMillis() - topic.getTimestamp()) > topicRetentionPeriod && topic.getHot() <= 0){
                             itemsExceedRetentionPeriod += databaseAdapter.deleteTopic(topic.getLink());
                             Log.d(logTag, "Item=" + topic.getLink() + ", past its retention period");
                         }else if(topic.getHot() > 0)
