@@ -19,12 +19,9 @@ import java.util.ArrayList;
 public class PostingAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    /**
-     * Every element must be a FeedItem, because getView casts each one.
-     */
-    private ArrayList posts;
+    private ArrayList<FeedItem> posts;
 
-    public PostingAdapter(Context context, ArrayList posts) {
+    public PostingAdapter(Context context, ArrayList<FeedItem> posts) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.posts = posts;
     }
@@ -57,16 +54,16 @@ public class PostingAdapter extends BaseAdapter {
 
         // author
         TextView author = (TextView) v.findViewById(R.id.posting_author);
-        author.setText(((FeedItem)posts.get(position)).getAuthor());
+        author.setText(posts.get(position).getAuthor());
 
         // time
         TextView time = (TextView) v.findViewById(R.id.posting_date);
-        time.setText(DisplayHelper.timeAgo(((FeedItem)posts.get(position)).getPubDate()));
+        time.setText(DisplayHelper.timeAgo(posts.get(position).getPubDate()));
 
         // content
         TransformFilter transformFilter = new PostingLinkFilter(this);
         TextView content = (TextView) v.findViewById(R.id.posting_content);
-        content.setText(DisplayHelper.linkifyHtml(((FeedItem)posts.get(position)).getDescription(), Linkify.WEB_URLS));
+        content.setText(DisplayHelper.linkifyHtml(posts.get(position).getDescription(), Linkify.WEB_URLS));
         // Without this movement method, the links in the content text do not respond to taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class TopicAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private ArrayList topics;
+    private ArrayList<FeedItem> topics;
     private Context context;
     private final String tag = "TopicsAdapter";
 
 
-    public TopicAdapter(Context context, ArrayList topics) {
+    public TopicAdapter(Context context, ArrayList<FeedItem> topics) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.topics = topics;
         this.context = context;
@@ -58,15 +58,15 @@ public class TopicAdapter extends BaseAdapter {
         // title
         TextView title = (TextView) v.findViewById(R.id.topic_list_title);
         // trim() throws if the title is null.
-        title.setText(((FeedItem)topics.get(position)).getTitle().trim());
+        title.setText(topics.get(position).getTitle().trim());
 
         // content
         TextView content = (TextView) v.findViewById(R.id.topic_list_description);
-        content.setText(Html.fromHtml(((FeedItem)topics.get(position)).getDescription()));
+        content.setText(Html.fromHtml(topics.get(position).getDescription()));
 
         // author
         TextView author = (TextView) v.findViewById(R.id.topic_author);
-        author.setText(((FeedItem)topics.get(position)).getAuthor());
+        author.setText(topics.get(position).getAuthor());
 
         // posting count
         DatabaseAdapter db = new DatabaseAdapter(context);
@@ -74,13 +74,13 @@ public class TopicAdapter extends BaseAdapter {
         TextView postingCount = (TextView) v.findViewById(R.id.topic_posting_count);
         // Both branches show the same database count. For example, with a count of 3, a viewed
         // topic shows a grey "3" and one not viewed shows a bold black "+3".
-        if (((FeedItem)topics.get(position)).getViewed() > 0) {
-            int count = db.countPostings(((FeedItem)topics.get(position)).getLink());
+        if (topics.get(position).getViewed() > 0) {
+            int count = db.countPostings(topics.get(position).getLink());
             postingCount.setText(Integer.toString(count));
             postingCount.setTypeface(null, Typeface.NORMAL);
             postingCount.setTextColor(Color.parseColor("#7F7F7F"));
         } else {
-            int count = db.countPostings(((FeedItem)topics.get(position)).getLink());
+            int count = db.countPostings(topics.get(position).getLink());
             postingCount.setText("+" + Integer.toString(count));
             postingCount.setTypeface(null, Typeface.BOLD);
             postingCount.setTextColor(Color.parseColor("#000000"));
@@ -89,14 +89,14 @@ public class TopicAdapter extends BaseAdapter {
         // hot topic
         ImageView hotTopic = (ImageView) v.findViewById(R.id.topic_posting_hot_topic);
         // A hot value above zero gets the filled star. Zero or a negative value gets the outline.
-        if (((FeedItem)topics.get(position)).getHot() > 0) {
+        if (topics.get(position).getHot() > 0) {
             hotTopic.setImageResource(R.mipmap.ic_star_black);
         } else {
             hotTopic.setImageResource(R.mipmap.ic_star_border_black);
         }
 
         // time
-        String lastUpdated = db.getPubDate(((FeedItem)topics.get(position)).getLink());
+        String lastUpdated = db.getPubDate(topics.get(position).getLink());
         TextView time = (TextView) v.findViewById(R.id.topic_posting_last_updated);
         time.setText(DisplayHelper.timeAgo(lastUpdated));
 

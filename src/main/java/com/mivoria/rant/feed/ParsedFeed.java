@@ -6,13 +6,13 @@ import java.util.Vector;
 
 public class ParsedFeed implements Serializable {
     private int itemCount = 0;
-    private List items = new Vector(0);
+    private List<FeedItem> items = new Vector<FeedItem>(0);
     private boolean changed = false;
     private String lastBuildDate = "";
 
     public FeedItem getItem(int index)
     {
-        return (FeedItem)items.get(index);
+        return items.get(index);
     }
     public String getLastBuildDate() {
         return lastBuildDate;

@@ -20,7 +20,7 @@ import com.mivoria.rant.sort.DateDescComparator;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
+public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList<FeedItem>> {
     private boolean refresh;
     private String sourceId;
     private final String tag = "LoadPostingRSSFeed";
@@ -37,7 +37,7 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
     }
     // get latest postings from rss feed, put into db
 
-    protected ArrayList loadPostings(Void... params) {
+    protected ArrayList<FeedItem> loadPostings(Void... params) {
         DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
         databaseAdapter.open();
 
@@ -45,9 +45,9 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
             Log.d(tag, "Refreshing data, getting postings...");
             long startTime = System.currentTimeMillis();
 
-            ArrayList arrayList = databaseAdapter.getTopics(sourceId);
+            ArrayList<FeedItem> arrayList = databaseAdapter.getTopics(sourceId);
             if (arrayList.size() > 0) {
-                FeedItem topic = (FeedItem)arrayList.get(0);
+                FeedItem topic = arrayList.get(0);
 
                 FeedParser dom = new FeedParser();
 
@@ -58,7 +58,7 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
 
                 if (feeder.isChanged() && !dom.isUnreachable()) {
                     FeedItem item;
-                    ArrayList postingsList = new ArrayList();
+                    ArrayList<FeedItem> postingsList = new ArrayList<FeedItem>();
 
                     for (int i = 0; i < feeder.getItemCount(); i++) {
                         item = feeder.getItem(i);
@@ -66,7 +66,7 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
                         final boolean postExists = databaseAdapter.postingExists(item.getLink());
 
                         // persist to db
-                        arrayList = new ArrayList();
+                        arrayList = new ArrayList<FeedItem>();
                         if (!postExists) {
                             item.setTopicUrl(topic.getLink());
                             arrayList.add(item);
@@ -95,14 +95,14 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
         }
 
         // done refreshing, get data from the db
-        ArrayList arrayList = databaseAdapter.getPostings(sourceId);
+        ArrayList<FeedItem> arrayList = databaseAdapter.getPostings(sourceId);
         Log.d(tag, "Postings retrieved from database " + Integer.toString(arrayList.size()));
 
         databaseAdapter.close();
         return arrayList;
     }
 
-    protected void deliverPostings(ArrayList arrayList) {
+    protected void deliverPostings(ArrayList<FeedItem> arrayList) {
         super.onPostExecute(arrayList);
         if (context instanceof ListingView) {
             ListingView listingFragment = (ListingView) context;
@@ -119,12 +119,12 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList> {
     }
 
     @Override
-    protected ArrayList doInBackground(Void[] params) {
+    protected ArrayList<FeedItem> doInBackground(Void[] params) {
         return loadPostings(params);
     }
 
     @Override
-    protected void onPostExecute(ArrayList arrayList) {
+    protected void onPostExecute(ArrayList<FeedItem> arrayList) {
         deliverPostings(arrayList);
     }
 }

@@ -1,5 +1,7 @@
 package com.mivoria.rant.rssfeed;
 
+import com.mivoria.rant.feed.FeedItem;
+
 import java.util.ArrayList;
 
 /**
@@ -14,7 +16,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList topics = loader.loadTopics();
+        ArrayList<FeedItem> topics = loader.loadTopics();
         loader.deliverResults(topics);
     }
 }

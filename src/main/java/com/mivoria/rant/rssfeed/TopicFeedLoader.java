@@ -64,7 +64,7 @@ public class TopicFeedLoader {
      * Always returns the stored topics. The network refresh only runs when refreshData is set and
      * more than refreshInterval ms have passed since the last successful check.
      */
-    protected ArrayList loadTopics(){
+    protected ArrayList<FeedItem> loadTopics(){
         DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
         int newItemsFlag = 0, hotTopic = 0, newPostingsCt = 0, newTopicCt=0, errorFlag = 0, itemsExceedRetentionPeriod = 0;
         boolean alertOnNewPost = true, disableSound=false, disableVibrate=false;
@@ -154,16 +154,16 @@ public class TopicFeedLoader {
             // This checks postings for every stored topic, including ones inserted just above.
             if(errorFlag == 0) {
                 //Get topics (leads)
-                ArrayList topics = databaseAdapter.getTopics(null);
+                ArrayList<FeedItem> topics = databaseAdapter.getTopics(null);
                 // The first unreachable posting feed ends the loop. Remaining topics wait for the
                 // next refresh, and the whole attempt counts as failed.
                 for (int i = 0; i < topics.size() && errorFlag == 0; i++) {
-                    FeedItem topic = (FeedItem) topics.get(i);
+                    FeedItem topic = topics.get(i);
                     FeedParser postParser = new FeedParser();
                     // The topic's stored build date is passed to compare the posting feed against.
                     ParsedFeed postFeed = postParser.fetchFeed(FeedUrls.buildLeadUrl(topic.getGuid()), topic.getLastBuildDate());
                     if(postFeed.isChanged() && !postParser.isUnreachable()) {
-                        ArrayList newPostings = new ArrayList();
+                        ArrayList<FeedItem> newPostings = new ArrayList<FeedItem>();
                         //Update posts
                         for (int j = 0; j < postFeed.getItemCount(); j++) {
                             FeedItem posting = postFeed.getItem(j);
@@ -222,14 +222,14 @@ public class TopicFeedLoader {
                 }
 
                 // Re-read so retention checks see this round's inserts and deletions.
-                ArrayList currentTopics = databaseAdapter.getTopics(null);
+                ArrayList<FeedItem> currentTopics = databaseAdapter.getTopics(null);
 
                 //Check to see if any items should be deleted.
                 int topicRetentionPeriod = Integer.parseInt(prefs.getString(SettingsActivity.topicRetentionPeriodKey, SettingsActivity.defaultRetentionPeriod));
                 if(topicRetentionPeriod > 0){
                     for(int i = 0; i < currentTopics.size(); i++){
                         //Only delete if item is past its retention period AND it is NOT a hot topic
-                        FeedItem topic = (FeedItem) currentTopics.get(i);
+                        FeedItem topic = currentTopics.get(i);
                         long pubDate = DisplayHelper.parseDate(topic.getLastBuildDate());
                         // A topic is deleted only when both its publication date and its stored
                         // timestamp are past retention. Hot topics are always kept.
@@ -264,7 +264,7 @@ public class TopicFeedLoader {
             editor.commit();
         }
 
-        ArrayList topics = databaseAdapter.getTopics(null);
+        ArrayList<FeedItem> topics = databaseAdapter.getTopics(null);
 
         Log.d(logTag, "Topics retrieved from database " + Integer.toString(topics.size()));
 
@@ -286,7 +286,7 @@ public class TopicFeedLoader {
      * The list is updated only when the context is a ListingView. The null check keeps a second
      * call from releasing the lock twice.
      */
-    protected void deliverResults(ArrayList topics){
+    protected void deliverResults(ArrayList<FeedItem> topics){
         if(context instanceof ListingView)
             new Handler(Looper.getMainLooper()).postDelayed(new TopicListUpdater(this, topics), 0);
 

@@ -3,6 +3,7 @@ package com.mivoria.rant.rssfeed;
 import android.preference.PreferenceManager;
 
 import com.mivoria.rant.activities.SettingsActivity;
+import com.mivoria.rant.feed.FeedItem;
 import com.mivoria.rant.listing.ListingView;
 import com.mivoria.rant.sort.DateAscComparator;
 import com.mivoria.rant.sort.DateDescComparator;
@@ -17,8 +18,8 @@ import java.util.Collections;
  */
 class TopicListUpdater extends Thread {
     final TopicFeedLoader loader;
-    final ArrayList topics;
-    TopicListUpdater(TopicFeedLoader loader, ArrayList topics){
+    final ArrayList<FeedItem> topics;
+    TopicListUpdater(TopicFeedLoader loader, ArrayList<FeedItem> topics){
         super();
         this.topics = topics;
         this.loader = loader;

@@ -6,7 +6,7 @@ import com.mivoria.rant.rssfeed.DisplayHelper;
 import java.util.Comparator;
 
 //Date Ascending Sort Comparator
-public class DateAscComparator implements Comparator {
+public class DateAscComparator implements Comparator<FeedItem> {
 
     public int compareDates(FeedItem c1, FeedItem c2) {
         // c1 minus c2 puts older items first. Signum keeps a large long difference from being
@@ -15,7 +15,7 @@ public class DateAscComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareDates((FeedItem)lhs, (FeedItem)rhs);
+    public int compare(FeedItem lhs, FeedItem rhs) {
+        return compareDates(lhs, rhs);
     }
 }

@@ -6,7 +6,7 @@ import com.mivoria.rant.rssfeed.DisplayHelper;
 import java.util.Comparator;
 
 //Date Descending Sort Comparator
-public class DateDescComparator implements Comparator {
+public class DateDescComparator implements Comparator<FeedItem> {
 
     public int compareDates(FeedItem c1, FeedItem c2) {
         // c2 minus c1 puts newer items first. Signum reduces the long difference to -1, 0 or 1
@@ -15,7 +15,7 @@ public class DateDescComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareDates((FeedItem)lhs, (FeedItem)rhs);
+    public int compare(FeedItem lhs, FeedItem rhs) {
+        return compareDates(lhs, rhs);
     }
 }

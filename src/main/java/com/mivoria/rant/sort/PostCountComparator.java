@@ -8,7 +8,7 @@ import com.mivoria.rant.feed.FeedItem;
 import java.util.Comparator;
 
 //Sort by number of posts in a topic, descending
-public class PostCountComparator implements Comparator {
+public class PostCountComparator implements Comparator<FeedItem> {
 
     private Context context;
 
@@ -35,7 +35,7 @@ public class PostCountComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareCounts((FeedItem)lhs, (FeedItem)rhs);
+    public int compare(FeedItem lhs, FeedItem rhs) {
+        return compareCounts(lhs, rhs);
     }
 }
