@@ -60,7 +60,7 @@ public class PostingsActivity extends Activity implements ListingView {
 	}
 
 	@Override
-	public void setPostings(final ArrayList<FeedItem> items) {
+	public void setItems(final ArrayList<FeedItem> items) {
 		postings.clear();
 		for (int i = 0; i < items.size(); i++) {
 			postings.add(items.get(i));
@@ -115,7 +115,7 @@ public class PostingsActivity extends Activity implements ListingView {
 						android.R.color.holo_green_light,
 						android.R.color.holo_orange_light,
 						android.R.color.holo_red_light);
-		// This list must exist before the adapter is built on it, because setPostings fills this
+		// This list must exist before the adapter is built on it, because setItems fills this
 		// same instance.
 		postings = new ArrayList<FeedItem>();
 		listView = (ListView) findViewById(R.id.posting_listView);

@@ -57,7 +57,7 @@ public class TopicsActivity extends Activity implements ListingView {
 	}
 
 	@Override
-	public void setPostings(final ArrayList<FeedItem> items) {
+	public void setItems(final ArrayList<FeedItem> items) {
 		Log.d(tag, "setItems");
 
 		topics.clear();

@@ -10,7 +10,7 @@ class CheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        owner.notifyDontShowAgain(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        owner.notifyDontShowAgain(isChecked);
     }
 }

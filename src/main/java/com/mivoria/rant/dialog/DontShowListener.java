@@ -1,5 +1,5 @@
 package com.mivoria.rant.dialog;
 
 public interface DontShowListener {
-    void onDontShowAgainChanged(boolean b);
+    void onDontShowAgainChanged(boolean dontShowAgain);
 }

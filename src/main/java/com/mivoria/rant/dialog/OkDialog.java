@@ -25,18 +25,18 @@ public class OkDialog {
     private DontShowListener dontShowListener;
     private OkListener yesNoListener;
 
-    public OkDialog(Context ctx, String t, String m, boolean dontShowEnabled, boolean hm) {
-        context = ctx;
-        title = t;
-        message = m;
+    public OkDialog(Context context, String title, String message, boolean dontShowEnabled, boolean htmlMessage) {
+        this.context = context;
+        this.title = title;
+        this.message = message;
         this.dontShowEnabled = dontShowEnabled;
-        this.htmlMessage = hm;
+        this.htmlMessage = htmlMessage;
     }
 
-    void notifyDontShowAgain(boolean b) {
+    void notifyDontShowAgain(boolean dontShowAgain) {
         Log.d(tag, "doDontShowAgain(boolean b)");
         if (dontShowListener != null) {
-            dontShowListener.onDontShowAgainChanged(b);
+            dontShowListener.onDontShowAgainChanged(dontShowAgain);
         }
     }
 

@@ -8,7 +8,7 @@ import com.mivoria.rant.feed.FeedItem;
 import java.util.ArrayList;
 
 public interface ListingView {
-    void setPostings(ArrayList<FeedItem> postings);
+    void setItems(ArrayList<FeedItem> items);
     BaseAdapter getAdapter();
     SwipeRefreshLayout getRefreshLayout();
 }

@@ -57,8 +57,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 			// Create repeating alarm
 			long initialDelay = 5 * 1000; // 5 seconds
 			// RTC_WAKEUP takes wall-clock time, so the first run fires five seconds from now.
-			long elapsedRealtime = System.currentTimeMillis() + initialDelay;
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, elapsedRealtime, freq, pi);
+			long triggerAtMillis = System.currentTimeMillis() + initialDelay;
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtMillis, freq, pi);
 		}
 
 		Log.d(TAG, "setAlarm - End");

@@ -25,8 +25,8 @@ public class WifiReceiver extends BroadcastReceiver
 		// Supplicant disconnects are only logged. Refreshes start only from network state changes.
 		if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION))
 		{
-			boolean val = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
-			if (val == false)
+			boolean supplicantConnected = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
+			if (supplicantConnected == false)
 			{
 				Log.d(TAG, "Disconnected");
 			}

@@ -105,16 +105,16 @@ public class FeedLoadTask extends AsyncTask<Void,Void, ArrayList<FeedItem>> {
     protected void deliverPostings(ArrayList<FeedItem> arrayList) {
         super.onPostExecute(arrayList);
         if (context instanceof ListingView) {
-            ListingView listingFragment = (ListingView) context;
+            ListingView listingView = (ListingView) context;
             String sortOrder = PreferenceManager.getDefaultSharedPreferences(this.context).getString(SettingsActivity.postingSortOrderKey, SettingsActivity.sortOption2);
             if (sortOrder.equals(SettingsActivity.sortOption1)) {
                 Collections.sort(arrayList, new DateDescComparator());
             } else if (sortOrder.equals(SettingsActivity.sortOption2)) {
                 Collections.sort(arrayList, new DateAscComparator());
             }
-            listingFragment.setPostings(arrayList);
-            listingFragment.getAdapter().notifyDataSetChanged();
-            listingFragment.getRefreshLayout().setRefreshing(false);
+            listingView.setItems(arrayList);
+            listingView.getAdapter().notifyDataSetChanged();
+            listingView.getRefreshLayout().setRefreshing(false);
         }
     }
 

@@ -41,7 +41,7 @@ class TopicListUpdater extends Thread {
             Collections.sort(topics, new PostCountComparator(loader.context));
         }
 
-        lv.setPostings(topics);
+        lv.setItems(topics);
         lv.getAdapter().notifyDataSetChanged();
         lv.getRefreshLayout().setRefreshing(false);
     }
